@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
         extras = getIntent().getExtras();
 
-        broadcastReceiver = new NetworkChangeReceiver();
+        broadcastReceiver = new NetworkChangeReceiver(this);
         registerNetworkBroadcastReciever();
 
         checkIntent(getIntent());

@@ -70,10 +70,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // Bildirim gönderme yöntemi
   private void sendNotification(String atitle, String adesc, Uri aimage, String alink, String abtnText, int notificationID) {
 
-      // String.valueOf on a resource ID gives the ID's digits, not the resource text. channelId
-      // becomes "2131755047".
-      String channelId = String.valueOf(R.string.channelId);
-      String channelName = String.valueOf(R.string.channelName);
+      String channelId = getString(R.string.channelId);
+      String channelName = getString(R.string.channelName);
       String abuttonTXT = abtnText;
 
       Intent intent9 = new Intent(this, MainActivity.class);
