@@ -30,7 +30,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$out/r" -F "$out/resources.apk"
 # The app's own R.java is committed with its ids pinned by public.xml; only the libraries' R are made
 rm -r "$out/r/com/telvorix"
-javac -nowarn -d target/classes $(find "$out/r" -name R.java)
+javac -nowarn -encoding UTF-8 -d target/classes $(find "$out/r" -name R.java)
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPERTIES
 android_resource_apk=$PWD/$out/resources.apk
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
