@@ -118,28 +118,28 @@ public class MainActivityTest {
         assertEquals("", activity.eToken.getText().toString());
     }
 
+    /** The device's connection changes to the given network, or to none, and the system says so. */
+    private static void connectionChanges(ConnectivityManager connectivity, NetworkInfo network) {
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void offlineNoticeFollowsConnectivity() {
         MainActivity activity = launch(null);
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
-        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        RuntimeEnvironment.getApplication().sendBroadcast(change);
-        shadowOf(Looper.getMainLooper()).idle();
+        connectionChanges(connectivity, null);
         assertEquals(View.VISIBLE, activity.notWifi.getVisibility());
         assertEquals(activity.getString(R.string.no_internet), activity.InfoTV.getText().toString());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        RuntimeEnvironment.getApplication().sendBroadcast(change);
-        shadowOf(Looper.getMainLooper()).idle();
+        connectionChanges(connectivity, online);
         assertEquals(View.GONE, activity.notWifi.getVisibility());
 
         controller.destroy();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        RuntimeEnvironment.getApplication().sendBroadcast(change);
-        shadowOf(Looper.getMainLooper()).idle();
+        connectionChanges(connectivity, null);
         assertEquals(View.GONE, activity.notWifi.getVisibility());
     }
 
