@@ -2,6 +2,7 @@ package com.telvorix.kongretipkitabevi;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.telvorix.kongretipkitabevi.databinding.ActivityMainBinding;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 import java.util.Objects;
@@ -131,10 +134,14 @@ public class MainActivity extends AppCompatActivity {
                 // stays null until the token callback below succeeds.
                 if (inContains(url)) {
                     view.loadUrl(url + "&android_token=" + dToken);
-                    return false;
+                    return true;
                 } else {
-                    // Otherwise allow the OS to handle it
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    // Otherwise allow the OS to handle it; a link that no app handles is ignored
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
             }
@@ -232,8 +239,10 @@ public class MainActivity extends AppCompatActivity {
         // Transparent so the custom layout's own background shows at its edges.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // The checks compare against "" only. A null value takes the branch that shows the field.
+        // The checks compare against "" only, and a null value takes the branch that shows the
+        // field, except for the link: without one the link button is hidden.
         if(!Objects.equals(aimage, "")) {
+            CImage.setVisibility(View.VISIBLE);
             FetchImage fetchImage = new FetchImage(aimage);
             fetchImage.start();
         } else {
@@ -242,17 +251,19 @@ public class MainActivity extends AppCompatActivity {
 
         if (!Objects.equals(adesc, "")) {
             CMessage.setText(adesc);
+            CMessage.setVisibility(View.VISIBLE);
         } else {
             CMessage.setVisibility(View.GONE);
         }
 
         if (!Objects.equals(atitle, "")) {
             CTitle.setText(atitle);
+            CTitle.setVisibility(View.VISIBLE);
         } else {
             CTitle.setVisibility(View.GONE);
         }
 
-        if (Objects.equals(alink, "")) {
+        if (TextUtils.isEmpty(alink)) {
             linkButton.setVisibility(View.GONE);
         }
 
@@ -263,8 +274,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        if (!Objects.equals(alink, "")) {
+        if (!TextUtils.isEmpty(alink)) {
             linkButton.setText(textBttn);
+            linkButton.setVisibility(View.VISIBLE);
             linkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -319,7 +331,9 @@ public class MainActivity extends AppCompatActivity {
             URL url;
             try {
                 url = new URL(URL);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                InputStream stream = url.openStream();
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -345,8 +359,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= 24) {
             registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-        if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= 23) {
             registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }

@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Builds a tapable notification from incoming push messages.
@@ -55,16 +54,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (remoteMessage.getNotification() != null) {
-            Log.d("onMessageReceived", remoteMessage.getNotification().getBody());
+            Log.d("onMessageReceived", String.valueOf(remoteMessage.getNotification().getBody()));
         } else {
             // Data-only messages carry no notification to show
             return;
         }
 
-        // The message must have an image URL and a "notificationID" data entry holding an integer.
-        // Otherwise this throws NullPointerException or NumberFormatException.
-        sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), Objects.requireNonNull(remoteMessage.getNotification().getImageUrl()),
-                data.get("link"),data.get("btntext"),Integer.parseInt(Objects.requireNonNull(data.get("notificationID"))));
+        // A message without an image URL gets no image; one without a "notificationID" data entry
+        // takes ID 0. A notificationID that is not an integer throws NumberFormatException.
+        sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getImageUrl(),
+                data.get("link"),data.get("btntext"),data.containsKey("notificationID") ? Integer.parseInt(data.get("notificationID")) : 0);
     }
 
     // Bildirim gönderme yöntemi
@@ -73,6 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       String channelId = getString(R.string.channelId);
       String channelName = getString(R.string.channelName);
       String abuttonTXT = abtnText;
+      String image = aimage == null ? "" : aimage.toString();
 
       Intent intent9 = new Intent(this, MainActivity.class);
       intent9.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -87,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       intent.putExtra("alink", alink);
-      intent.putExtra("aimage", aimage.toString());
+      intent.putExtra("aimage", image);
       intent.putExtra("atitle", atitle);
       intent.putExtra("adesc", adesc);
       intent.putExtra("btntext", abuttonTXT);
@@ -121,10 +121,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       // icon unset.
       builder.setSmallIcon(R.drawable.ic_stat_notification)
               .setAutoCancel(true)
-              .setStyle(new NotificationCompat.BigTextStyle().bigText(atitle))
+              .setContentTitle(atitle)
+              .setStyle(new NotificationCompat.BigTextStyle().bigText(adesc))
               .setContentText(adesc)
               .setColor(Color.RED)
-              .setLargeIcon(getBitmapFromURL(aimage.toString()))
+              .setLargeIcon(getBitmapFromURL(image))
               .setContentIntent(pendingIntent)
         .setSound(defaultSoundUri);
       // A later notification with the same ID replaces this one.
@@ -144,6 +145,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (Exception e) {
             Log.d("vk21", e.toString());

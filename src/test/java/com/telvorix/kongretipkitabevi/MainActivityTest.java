@@ -86,7 +86,7 @@ public class MainActivityTest {
         MainActivity activity = launch(null);
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
 
-        assertFalse(client.shouldOverrideUrlLoading(activity.webView, "http://kitap.kongrekitabevi.com/ara?q=kalp"));
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "http://kitap.kongrekitabevi.com/ara?q=kalp"));
         assertEquals("http://kitap.kongrekitabevi.com/ara?q=kalp&android_token=null", shadowOf(activity.webView).getLastLoadedUrl());
 
         for (String outside : new String[] {"https://kongrekitabevi.com.example.org/", "mailto:bilgi@kongrekitabevi.com"}) {
@@ -95,6 +95,8 @@ public class MainActivityTest {
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals(outside, started.getDataString());
         }
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "whatsapp://send?text=kitap"));
     }
 
     @Test
@@ -208,6 +210,9 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.org/kitap", started.getDataString());
+
+        activity.CustomAlert("Kampanya", "", null, "", "Git");
+        assertEquals(View.GONE, activity.linkButton.getVisibility());
     }
 
     @Test

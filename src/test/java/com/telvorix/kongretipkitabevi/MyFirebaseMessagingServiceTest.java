@@ -75,7 +75,7 @@ public class MyFirebaseMessagingServiceTest {
         Notification posted = notifications.getNotification(7);
         assertEquals(app.getString(R.string.channelName),
                 app.getSystemService(NotificationManager.class).getNotificationChannel(posted.getChannelId()).getName());
-        assertEquals("Yeni kitaplar", posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals("Yeni kitaplar", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Tüm tıp kitaplarında indirim", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.ic_stat_notification, posted.getSmallIcon().getResId());
         assertEquals(Color.RED, posted.color);
@@ -92,7 +92,10 @@ public class MyFirebaseMessagingServiceTest {
         service.onMessageReceived(notificationMessage("7", "Güncel liste"));
         service.onMessageReceived(message("link", "www.kongrekitabevi.com"));
         assertEquals(1, notifications.size());
-        assertEquals("Güncel liste", notifications.getNotification(7).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals("Güncel liste", notifications.getNotification(7).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        service.onMessageReceived(message("gcm.n.e", "1", "gcm.n.title", "Duyuru"));
+        assertEquals("Duyuru", notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
