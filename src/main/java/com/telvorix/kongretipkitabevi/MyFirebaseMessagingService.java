@@ -71,26 +71,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
       String channelId = getString(R.string.channelId);
       String channelName = getString(R.string.channelName);
-      String abuttonTXT = abtnText;
       String image = aimage == null ? "" : aimage.toString();
 
-      Intent intent9 = new Intent(this, MainActivity.class);
-      intent9.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      Intent intent = new Intent(this, MainActivity.class);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-      LocalBroadcastManager.getInstance(this).sendBroadcast(intent9);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
       Bundle bundle = new Bundle();
       bundle.putString("id", "Android");
       bundle.putString("link2", "Android2");
-
-      Intent intent = intent9;
 
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       intent.putExtra("alink", alink);
       intent.putExtra("aimage", image);
       intent.putExtra("atitle", atitle);
       intent.putExtra("adesc", adesc);
-      intent.putExtra("btntext", abuttonTXT);
+      intent.putExtra("btntext", abtnText);
       intent.putExtras(bundle);
 
       PendingIntent pendingIntent;
@@ -149,7 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.disconnect();
             return myBitmap;
         } catch (Exception e) {
-            Log.d("vk21", e.toString());
+            Log.d("getBitmapFromURL", e.toString());
             return null;
         }
     }
