@@ -147,7 +147,6 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Bundle extras = getIntent().getExtras();
         if(extras != null) {
                 // These a-prefixed keys match the extras MyFirebaseMessagingService puts on the
                 // notification intent. Any extras at all open the dialog, and missing keys arrive
@@ -178,8 +177,7 @@ public class MainActivity extends AppCompatActivity {
      */
     void checkNotificationURL(String url) {
         String finalURL = http(url);
-        boolean inContains = inContains(finalURL);
-        if (inContains) {
+        if (inContains(finalURL)) {
             webView.loadUrl(finalURL);
         } else {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(finalURL)));
@@ -294,25 +292,23 @@ public class MainActivity extends AppCompatActivity {
      * <b>Usage: </b>
      * http("google.com") returns "https://google.com"
      * @param url is the url to be managed.
-     * @return String http is the url with a scheme
+     * @return the url with a scheme
      */
     public String http(String url) {
         // url must be non-null. The prefix check is case-sensitive.
-        String http = null;
         if (url.startsWith("https://") || url.startsWith("http://")) {
-            http = url;
-        } else
-            http = "https://" + url;
-        return http;
+            return url;
+        }
+        return "https://" + url;
     }
 
     // Loads the dialog image from a URL
     class FetchImage extends Thread {
         Bitmap bitmap;
-        String URL;
+        String imageUrl;
 
-        FetchImage(String URL) {
-            this.URL = URL;
+        FetchImage(String imageUrl) {
+            this.imageUrl = imageUrl;
         }
 
         @Override
@@ -328,10 +324,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            URL url;
             try {
-                url = new URL(URL);
-                InputStream stream = url.openStream();
+                InputStream stream = new URL(imageUrl).openStream();
                 bitmap = BitmapFactory.decodeStream(stream);
                 stream.close();
             } catch (IOException e) {
